@@ -3,6 +3,7 @@ package zalronex.Security;
 import java.io.Serializable;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
+import java.security.InvalidParameterException;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.NoSuchAlgorithmException;
@@ -52,8 +53,8 @@ public class DigitalSignature implements Serializable{
             KeyPairGenerator kpg;
             // key length in bits matching the requested security level
             int secLevel=0;
-            // An unlisted level leaves secLevel at 0, which the generator rejects with a runtime
-            // exception that is not caught here.
+            // An unlisted level leaves secLevel at 0, which the RSA generator rejects with a runtime
+            // exception that is not caught here; DSA returns null, as it does above 3072 bits.
             if (securityLevel == 112) {
                 secLevel=2048;
             } else if (securityLevel == 128) {
@@ -84,6 +85,9 @@ public class DigitalSignature implements Serializable{
                     KeyPair kp = kpg.generateKeyPair();
                     return kp;
                 } catch (NoSuchAlgorithmException ex) {
+                    Logger.getLogger(DigitalSignature.class.getName()).log(Level.SEVERE, null, ex);
+                    return null;
+                } catch (InvalidParameterException ex) {
                     Logger.getLogger(DigitalSignature.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
                 }

@@ -79,6 +79,7 @@ public class DigitalSignatureTest {
         assertNull(unknown.generateKeyPair());
         assertNull(unknown.sign(PLAIN, ecPair.getPrivate()));
         assertNull(new DigitalSignature(100, "ECC").generateKeyPair());
+        assertNull(new DigitalSignature(192, "DSA").generateKeyPair());
 
         DigitalSignature rsa = new DigitalSignature(112, "RSA");
         assertNull(rsa.sign(PLAIN, ecPair.getPrivate()));
