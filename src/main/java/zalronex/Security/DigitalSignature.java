@@ -52,24 +52,24 @@ public class DigitalSignature implements Serializable{
         if(algorithm.equals("RSA") || algorithm.equals("DSA")){
             KeyPairGenerator kpg;
             // key length in bits matching the requested security level
-            int secLevel=0;
-            // An unlisted level leaves secLevel at 0, which the RSA generator rejects with a runtime
+            int keySize=0;
+            // An unlisted level leaves keySize at 0, which the RSA generator rejects with a runtime
             // exception that is not caught here; DSA returns null, as it does above 3072 bits.
             if (securityLevel == 112) {
-                secLevel=2048;
+                keySize=2048;
             } else if (securityLevel == 128) {
-                secLevel=3072;
+                keySize=3072;
             } else if (securityLevel == 192) {
-                secLevel=7680;
+                keySize=7680;
             } else if (securityLevel == 256) {
-                secLevel=15360;
+                keySize=15360;
             }
             if(algorithm.equals("RSA")){
                 try {
                     kpg = KeyPairGenerator.getInstance("RSA");
                     // The key size sets the strength, for example 3072 bits for level 128 and
                     // 15360 bits for level 256.
-                    kpg.initialize(secLevel, new SecureRandom());
+                    kpg.initialize(keySize, new SecureRandom());
                     KeyPair kp = kpg.generateKeyPair();
                     return kp;
                 } catch (NoSuchAlgorithmException ex) {
@@ -81,7 +81,7 @@ public class DigitalSignature implements Serializable{
             else{
                 try {
                     kpg = KeyPairGenerator.getInstance("DSA");
-                    kpg.initialize(secLevel, new SecureRandom());
+                    kpg.initialize(keySize, new SecureRandom());
                     KeyPair kp = kpg.generateKeyPair();
                     return kp;
                 } catch (NoSuchAlgorithmException ex) {
