@@ -160,14 +160,14 @@ public class DigitalSignature implements Serializable{
                 }
             }
             
-            Signature ecdsaSign;
+            Signature signer;
             // An unmatched algorithm or level leaves localAlgorithm empty, and the lookup then
             // fails with NoSuchAlgorithmException, so sign returns null.
-            ecdsaSign = Signature.getInstance(localAlgorithm);
-            ecdsaSign.initSign(privateKey);
-            ecdsaSign.update(plain);
+            signer = Signature.getInstance(localAlgorithm);
+            signer.initSign(privateKey);
+            signer.update(plain);
 
-             firma = ecdsaSign.sign();
+             firma = signer.sign();
              return firma;
 
         } catch (NoSuchAlgorithmException ex) {
@@ -224,14 +224,14 @@ public class DigitalSignature implements Serializable{
                         break;
                 }
             }
-            Signature ecdsaVerify;
-                ecdsaVerify = Signature.getInstance(localAlgorithm);
-                ecdsaVerify.initVerify(publicKey);
-                ecdsaVerify.update(plain);
+            Signature verifier;
+                verifier = Signature.getInstance(localAlgorithm);
+                verifier.initVerify(publicKey);
+                verifier.update(plain);
                 
                 // A malformed signature array throws SignatureException, which is caught and
                 // reported as false.
-                return ecdsaVerify.verify(signature);
+                return verifier.verify(signature);
 
         } catch (NoSuchAlgorithmException ex) {
             System.out.println("Excepcion al verificar la firma: nombre de algoritmo");
