@@ -70,8 +70,7 @@ public class DigitalSignature implements Serializable{
                     // The key size sets the strength, for example 3072 bits for level 128 and
                     // 15360 bits for level 256.
                     kpg.initialize(keySize, new SecureRandom());
-                    KeyPair kp = kpg.generateKeyPair();
-                    return kp;
+                    return kpg.generateKeyPair();
                 } catch (NoSuchAlgorithmException ex) {
                     Logger.getLogger(DigitalSignature.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
@@ -82,8 +81,7 @@ public class DigitalSignature implements Serializable{
                 try {
                     kpg = KeyPairGenerator.getInstance("DSA");
                     kpg.initialize(keySize, new SecureRandom());
-                    KeyPair kp = kpg.generateKeyPair();
-                    return kp;
+                    return kpg.generateKeyPair();
                 } catch (NoSuchAlgorithmException ex) {
                     Logger.getLogger(DigitalSignature.class.getName()).log(Level.SEVERE, null, ex);
                     return null;
@@ -107,8 +105,7 @@ public class DigitalSignature implements Serializable{
                                 "ECDSA");
 
                 g.initialize(ecSpec, new SecureRandom());
-                KeyPair keypair = g.generateKeyPair();
-                return keypair;
+                return g.generateKeyPair();
             } catch (NoSuchAlgorithmException ex) {
                 Logger.getLogger(DigitalSignature.class.getName()).log(Level.SEVERE, null, ex);
                 return null;
@@ -128,8 +125,6 @@ public class DigitalSignature implements Serializable{
      * only printed, not thrown.
      */
     public byte[] sign(byte[] plain, PrivateKey privateKey) {
-        byte[] firma;
-
         try {
 
             String localAlgorithm = "";
@@ -167,8 +162,7 @@ public class DigitalSignature implements Serializable{
             signer.initSign(privateKey);
             signer.update(plain);
 
-             firma = signer.sign();
-             return firma;
+             return signer.sign();
 
         } catch (NoSuchAlgorithmException ex) {
             System.out.println("Excepcion al firmar: nombre de algoritmo");
